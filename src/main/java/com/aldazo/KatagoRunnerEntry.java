@@ -1,0 +1,29 @@
+package com.aldazo;
+
+import ikatagosdk.KatagoRunner;
+
+/**
+ * A runner under its id. The run thread sets the running flag; bridge calls read it.
+ */
+public class KatagoRunnerEntry {
+  private final String id;
+  private final KatagoRunner runner;
+  private volatile boolean running = false;
+
+  public KatagoRunnerEntry(String id, KatagoRunner runner) {
+    this.id = id;
+    this.runner = runner;
+  }
+
+  public KatagoRunner getRunner() {
+    return runner;
+  }
+
+  public boolean getRunning() {
+    return running;
+  }
+
+  public void setRunning(boolean running) {
+    this.running = running;
+  }
+}

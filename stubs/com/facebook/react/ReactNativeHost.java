@@ -1,0 +1,23 @@
+// Stand-in for React Native, whose bridge and JavaScript engine are native code that cannot run on the JVM here.
+package com.facebook.react;
+
+import android.app.Application;
+import java.util.List;
+
+public abstract class ReactNativeHost {
+  private final Application application;
+  private ReactInstanceManager reactInstanceManager;
+
+  protected ReactNativeHost(Application application) {
+    this.application = application;
+  }
+
+  protected abstract List<ReactPackage> getPackages();
+
+  public synchronized ReactInstanceManager getReactInstanceManager() {
+    if (reactInstanceManager == null) {
+      reactInstanceManager = new ReactInstanceManager(application, getPackages());
+    }
+    return reactInstanceManager;
+  }
+}

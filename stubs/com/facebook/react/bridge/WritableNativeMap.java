@@ -1,0 +1,17 @@
+// Stand-in for React Native, whose bridge and JavaScript engine are native code that cannot run on the JVM here.
+// Here a plain map.
+package com.facebook.react.bridge;
+
+import java.util.HashMap;
+
+public class WritableNativeMap extends HashMap<String, String> implements WritableMap {
+  @Override
+  public String getString(String name) {
+    return get(name);
+  }
+
+  @Override
+  public void putString(String key, String value) {
+    put(key, value);
+  }
+}
