@@ -206,6 +206,7 @@ public class IkatagoSdkModule extends ReactContextBaseJavaModule {
       if(runnerEntry.getRunning() == true){
         throw new Exception("katao is already running.");
       }
+      runnerEntry.setRunning(true);
 
       // run blocks until the engine exits, so it gets its own thread. The promise resolves once
       // the thread starts; readiness arrives later as a "ready" event.
@@ -213,7 +214,6 @@ public class IkatagoSdkModule extends ReactContextBaseJavaModule {
         @Override
         public void run() {
           try {
-            runnerEntry.setRunning(true);
             // These callbacks fire off the bridge thread; every event is tagged with this runner's
             // id and a type.
             runnerEntry.getRunner().run(new DataCallback() {

@@ -3,7 +3,8 @@ package com.aldazo;
 import ikatagosdk.KatagoRunner;
 
 /**
- * A runner under its id. The run thread sets the running flag; bridge calls read it.
+ * A runner under its id. The run call sets the running flag and its thread clears it; bridge calls
+ * read it.
  */
 public class KatagoRunnerEntry {
   private final String id;

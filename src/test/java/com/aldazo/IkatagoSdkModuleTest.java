@@ -8,6 +8,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.calvovik.zhizigo.JavaScriptSide;
+import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReadableMap;
 import com.sun.net.httpserver.HttpServer;
 
@@ -87,11 +88,15 @@ public class IkatagoSdkModuleTest {
     call(p -> sdk.setSubCommands(runner, "/dev/stderr", p));
     assertEquals(false, call(p -> sdk.isRunning(runner, p)));
 
-    call(p -> sdk.runKatagoRunner(runner, p));
+    // A second run as soon as the first resolves is refused, before the engine is even ready.
+    assertEquals("katao is already running.", assertThrows(Exception.class,
+        () -> call(again -> sdk.runKatagoRunner(runner, new Promise() {
+          public void resolve(Object value) { sdk.runKatagoRunner(runner, again); }
+          public void reject(Throwable e) { again.reject(e); }
+          public void reject(String code, String message, Throwable e) { again.reject(e); }
+        }))).getMessage());
     assertEvent(runner, "ready");
     assertEquals(true, call(p -> sdk.isRunning(runner, p)));
-    assertEquals("katao is already running.",
-        assertThrows(Exception.class, () -> call(p -> sdk.runKatagoRunner(runner, p))).getMessage());
 
     call(p -> sdk.sendGTPCommand(runner, "genmove b", p));
     ReadableMap first = js.next();
